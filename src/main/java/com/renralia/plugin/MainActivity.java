@@ -68,7 +68,9 @@ public class MainActivity extends UnityPlayerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first permission name goes to Unity. The grant result and request code are not
-        // sent.
-        UnityPlayer.UnitySendMessage("RequestPermissionResultReceiver", "OnRequestPermissionResult", permissions[0]);
+        // sent. A cancelled request has no names and sends nothing.
+        if (0 < permissions.length) {
+            UnityPlayer.UnitySendMessage("RequestPermissionResultReceiver", "OnRequestPermissionResult", permissions[0]);
+        }
     }
 }

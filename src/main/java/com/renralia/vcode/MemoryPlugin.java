@@ -232,7 +232,7 @@ public class MemoryPlugin
 	 */
 	public void outputMemoryinfo(int allocSize) {
 		// Each row logs the current values and then keeps another allocSize MB alive in buffers.
-		// The loop ends only on an empty pid result or a thrown exception.
+		// The loop ends only on an empty pid result, a thrown exception or running out of memory.
 		List<byte[]> buffers = new ArrayList<byte[]> ();
 		Activity activity = ActivityUtility.getCurrentActivity();
 
@@ -291,7 +291,7 @@ public class MemoryPlugin
 				// 指定されたサイズを消費する
 				buffers.add(new byte[MB * allocSize]);
 			}
-		} catch(Exception e) {
+		} catch(Exception | OutOfMemoryError e) {
 			Logger.debug("MemoryInfo", e.getMessage());
 		}
 	}

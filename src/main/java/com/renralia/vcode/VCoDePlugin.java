@@ -120,6 +120,10 @@ public class VCoDePlugin {
 	public static String getAndroidID() {
 		Activity activity = ActivityUtility.getCurrentActivity();
 
+		if(null == activity) {
+			return "";
+		}
+
 		String result = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return (null == result) ? "" : result;
 	}

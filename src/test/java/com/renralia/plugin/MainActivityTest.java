@@ -2,6 +2,7 @@ package com.renralia.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -52,5 +53,12 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1, new String[] {"first", "second"}, new int[] {0, 0});
         String message = ShadowLog.getLogsForTag("Unity").get(0).msg;
         assertEquals("RequestPermissionResultReceiver OnRequestPermissionResult first", message);
+    }
+
+    @Test
+    public void cancelledPermissionRequestSendsNothing() {
+        MainActivity activity = launch("com.renralia.ayakoi://abc");
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
     }
 }

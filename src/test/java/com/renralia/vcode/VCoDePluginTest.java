@@ -76,5 +76,6 @@ public class VCoDePluginTest {
         assertEquals(0, VCoDePlugin.getAppliVersionCode());
         assertEquals("", VCoDePlugin.getNetworkCarrier());
         assertEquals("", VCoDePlugin.getTerminalKey());
+        assertEquals("", VCoDePlugin.getAndroidID());
     }
 }
