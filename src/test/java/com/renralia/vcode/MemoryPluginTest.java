@@ -62,11 +62,7 @@ public class MemoryPluginTest {
 
     @Test
     public void memoryLogKeepsMoreEachRow() {
-        try {
-            new MemoryPlugin().outputMemoryinfo(64);
-        } catch (OutOfMemoryError ranOut) {
-            // The log ends when the bounded heap runs out.
-        }
+        new MemoryPlugin().outputMemoryinfo(64);
         List<String> rows = ShadowLog.getLogsForTag("MemoryInfo").stream()
                 .filter(item -> item.type == Log.INFO).map(item -> item.msg).collect(Collectors.toList());
         assertTrue(rows.get(0).startsWith("Header:buffer_size\t"));
