@@ -41,18 +41,18 @@ public class MainActivity extends UnityPlayerActivity {
         Intent i = getIntent();
         Uri url = i.getData();
         if(null != url) {
-            String string = url.getHost();
-            if(null != string && 0 != string.length()) {
+            String host = url.getHost();
+            if(null != host && 0 != host.length()) {
                 Context context = getApplicationContext();
                 String prefsName = context.getPackageName() + ".v2.playerprefs";
                 SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 String listString = prefs.getString(PREFS_KEY_CUSTOM_URL_SCHEME_CODE_LIST, "");
                 // This is a substring test, so a host contained in an existing entry is never
                 // added.
-                boolean bContains = listString.contains(string);
+                boolean bContains = listString.contains(host);
                 if(false == bContains) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(PREFS_KEY_CUSTOM_URL_SCHEME_CODE_LIST, listString + string + ",");
+                    editor.putString(PREFS_KEY_CUSTOM_URL_SCHEME_CODE_LIST, listString + host + ",");
                     // commit writes synchronously, so the list is stored before Unity reads it.
                     editor.commit();
 

@@ -22,8 +22,8 @@ public class PermissionPlugin {
      * All methods act on UnityPlayer.currentActivity.
      */
     public static boolean isPermissionGranted(String permissionStr) {
-        int isGranted = ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr);
-        return isGranted == PackageManager.PERMISSION_GRANTED;
+        int permissionState = ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr);
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
