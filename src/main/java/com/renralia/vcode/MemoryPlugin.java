@@ -124,7 +124,6 @@ public class MemoryPlugin
 			FileInputStream is = new FileInputStream("/proc/meminfo");
 			int len = is.read(buffer);
 			is.close();
-			int BUFLEN = buffer.length;
 
 			// 項目を調べる
 			for(i = 0; i < len; i++) {
@@ -151,7 +150,7 @@ public class MemoryPlugin
 					}
 
 					// 次の項目に移動するために改行を探す
-					for(; i < BUFLEN && buffer[i] != '\n'; ++i)
+					for(; i < buffer.length && buffer[i] != '\n'; ++i)
 						;
 				} else {
 					// すべて読み込み終わった
