@@ -40,43 +40,43 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         String prefsName = activity.getPackageName() + ".v2.playerprefs";
         for (NotificationChannel channel : activity.getSystemService(NotificationManager.class).getNotificationChannels()) {
-            print("J1 notification channel", channel.getId() + " (" + channel.getName() + ")");
+            print("notification channel", channel.getId() + " (" + channel.getName() + ")");
         }
-        print("J2 CustomUrlSchemeCodeList", activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+        print("CustomUrlSchemeCodeList", activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getString("CustomUrlSchemeCodeList", ""));
 
-        print("J4 " + permission + " granted", PermissionPlugin.isPermissionGranted(permission));
-        print("J5 rationale advised", PermissionPlugin.isPermissionDisplayed(permission));
+        print(permission + " granted", PermissionPlugin.isPermissionGranted(permission));
+        print("rationale advised", PermissionPlugin.isPermissionDisplayed(permission));
         PermissionPlugin.requestPermission(permission);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             // As the system's dialog does when the user allows it.
-            print("J6 dialog asked for", Arrays.toString(request.requestedPermissions));
+            print("dialog asked for", Arrays.toString(request.requestedPermissions));
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[] {PackageManager.PERMISSION_GRANTED});
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            print("J3 to Unity", item.msg);
+            print("to Unity", item.msg);
         }
         PermissionPlugin.launchSettingsToRequestPermissions();
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        print("J7 started", settings.getAction() + " " + settings.getDataString());
+        print("started", settings.getAction() + " " + settings.getDataString());
 
-        print("J8 version", VCoDePlugin.getAppliVersion() + " (" + VCoDePlugin.getAppliVersionCode() + ")");
-        print("J9 carrier", VCoDePlugin.getNetworkCarrier());
-        print("J10 time zone", VCoDePlugin.getTimeZone());
-        print("J11 terminal key", VCoDePlugin.getTerminalKey() + ", Android ID " + VCoDePlugin.getAndroidID());
+        print("version", VCoDePlugin.getAppliVersion() + " (" + VCoDePlugin.getAppliVersionCode() + ")");
+        print("carrier", VCoDePlugin.getNetworkCarrier());
+        print("time zone", VCoDePlugin.getTimeZone());
+        print("terminal key", VCoDePlugin.getTerminalKey() + ", Android ID " + VCoDePlugin.getAndroidID());
         VCoDePlugin.setLightingUp(true);
-        print("J12 keep screen on", 0 != (activity.getWindow().getAttributes().flags
+        print("keep screen on", 0 != (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 
         MemoryPlugin plugin = new MemoryPlugin();
         MemoryPlugin.MemoryData data = plugin.getMemoryInfo(200, 0.8f, 0.9f);
-        print("J13 memory (MB)", "use " + data.totalUse + ", threshold " + data.threshold + ", over " + data.isMemoryOver
+        print("memory (MB)", "use " + data.totalUse + ", threshold " + data.threshold + ", over " + data.isMemoryOver
                 + "; vm total " + data.vmMemoryTotal + ", keep " + data.vmMemoryKeep + ", over " + data.isVmOver);
         MemoryPlugin.MemoryTotals totals = plugin.getMemoryTotals();
-        print("J14 system memory (MB)", "total " + totals.memTotal + ", free " + totals.memFree
+        print("system memory (MB)", "total " + totals.memTotal + ", free " + totals.memFree
                 + ", cached " + totals.memCache + ", swap cached " + totals.memSwapCache
                 + ", active " + totals.activeTotal + ", inactive " + totals.inActiveTotal);
     }
